@@ -165,7 +165,7 @@ public class RootActivity extends Activity {
 	}
 
 
-	public void customToastShow(Context c, String s, int toastType) {
+	public static void customToastShow(Context c, String s, int toastType) {
 		try{
 			LayoutInflater inflater = LayoutInflater.from(c);
 			View layout = inflater.inflate(R.layout.toast_layout,null);

@@ -368,7 +368,6 @@ public class MainActivity extends RootFragmentActivity implements View.OnClickLi
 		mWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		mWebview.getSettings().setAppCacheMaxSize(1);
 		mWebview.getSettings().setAllowFileAccess(true);
 
 		int version = Build.VERSION.SDK_INT;
