@@ -18,17 +18,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import webservice.WebService;
+
 /**
  * Starts the app as a user does, with Robolectric as the host: the launcher intent opens the
  * splash screen, the main looper runs through its delay, and each screen the app opens is
- * started in turn. Prints the screen reached: its activity and its visible texts.
+ * started in turn, with the web service's replacement (stubs/service) answering its calls.
+ * Prints the screen reached: its activity and its visible texts.
  * Run it with: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() throws InterruptedException {
+    public void start() throws Exception {
+        WebService.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;

@@ -14,16 +14,24 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebService;
 
 /** What the tests share: a fresh app state, the launcher start and waiting on the app's threads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected Application app;
+
+    @BeforeClass
+    public static void startWebService() throws Exception {
+        WebService.start();
+    }
 
     @Before
     public void resetAppState() {

@@ -1,6 +1,7 @@
 package com.torbetor.app.android.ifa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.torbetor.app.android.ifa.activity.LoginActivity;
+import com.torbetor.app.android.ifa.activity.MainActivity;
 import com.torbetor.app.android.ifa.activity.SplashActivity;
+import com.torbetor.app.android.ifa.utils.DataShareUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,5 +39,32 @@ public class SplashActivityTest extends AppTestBase {
 
         Intent next = waitForStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginLogsInWithTheHashedPasswordAndOpensTheMainScreen() {
+        saveLogin("hong1234");
+        start(SplashActivity.class, launcherIntent());
+
+        Intent next = waitForStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", DataShareUtils.shared().jsonObject.optString("RESULT"));
+    }
+
+    @Test
+    public void savedLoginWithAWrongPasswordOpensTheLoginScreen() {
+        saveLogin("wrong");
+        start(SplashActivity.class, launcherIntent());
+
+        Intent next = waitForStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(DataShareUtils.shared().jsonObject);
+    }
+
+    private void saveLogin(String password) {
+        prefs().savePreferences(app.getString(R.string.spc_login_id), "hong");
+        prefs().savePreferences(app.getString(R.string.spc_login_pwd), password);
+        prefs().savePreferences(app.getString(R.string.spc_login_ok), true);
+        prefs().savePreferences(app.getString(R.string.spc_login_autologin), true);
     }
 }

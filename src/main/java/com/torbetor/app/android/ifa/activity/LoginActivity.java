@@ -85,6 +85,21 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
 
         setContentView(R.layout.act_login_new);
 
+        mViewPager = (ViewPager) findViewById(R.id.pager);
+        iv_prev = (ImageView) findViewById(R.id.iv_prev);
+        iv_next = (ImageView) findViewById(R.id.iv_next);
+        mFragmets = new ArrayList<RootFragment>();
+        for (int page = 0; page < 3; page++) {
+            MenuPagerFragment pager = new MenuPagerFragment();
+            pager.currentPage = page;
+            pager.mLoginActivity = this;
+            mFragmets.add(pager);
+        }
+        mPager1 = (MenuPagerFragment) mFragmets.get(0);
+        mPager2 = (MenuPagerFragment) mFragmets.get(1);
+        mPager3 = (MenuPagerFragment) mFragmets.get(2);
+        mAdapter = new CustomPagerAdapter(getSupportFragmentManager(), mViewPager, mFragmets);
+
         if (mBundle != null) {
             DataShareUtils mdsu = DataShareUtils.shared();
             mdsu.an = mBundle.getString("an");
@@ -279,15 +294,14 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
             });
             String userId = tv_id.getText().toString().trim();
             String userPwd_origin = tv_pwd.getText().toString().trim();
-            // The hash is computed but the plain password is what gets sent
-            CommonUtils.sha256(userPwd_origin);
+            String userPwd = CommonUtils.sha256(userPwd_origin);
 
             CommonDataHelper cdh = new CommonDataHelper(LoginActivity.this);
             String response = null;
             StringBuffer getUrl = new StringBuffer();
             getUrl.append("ud").append("=").append(userId);
             getUrl.append("&");
-            getUrl.append("up").append("=").append(userPwd_origin);
+            getUrl.append("up").append("=").append(userPwd);
             getUrl.append("&");
             getUrl.append("dt").append("=").append("1");
             getUrl.append("&");
