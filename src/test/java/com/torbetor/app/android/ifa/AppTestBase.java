@@ -6,6 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torbetor.app.android.ifa.activity.LoginActivity;
+import com.torbetor.app.android.ifa.activity.MainActivity;
+import com.torbetor.app.android.ifa.fragment.MenuPagerFragment;
 
 import com.torbetor.app.android.ifa.utils.DataShareUtils;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
@@ -76,5 +86,36 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the id and password on a new login screen and presses Login. */
+    protected static LoginActivity login(String id, String password) {
+        LoginActivity activity = start(LoginActivity.class, new Intent());
+        ((TextView) activity.findViewById(R.id.txtEmail)).setText(id);
+        ((TextView) activity.findViewById(R.id.txtPasswd)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        return activity;
+    }
+
+    /** Logs in as a user does and opens the main screen that the login screen starts. */
+    protected MainActivity loginToMain() {
+        login("hong", "hong1234");
+        MainActivity main = start(MainActivity.class, waitForStartedActivity());
+        waitFor(() -> menuPage(main, 0) != null && menuPage(main, 0).getView() != null);
+        return main;
+    }
+
+    /** The drawable resource behind a menu tab's background. */
+    protected static int background(View page, int tab) {
+        return shadowOf(((ImageView) page.findViewById(tab)).getBackground()).getCreatedFromResId();
+    }
+
+    protected static MenuPagerFragment menuPage(FragmentActivity activity, int page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (((MenuPagerFragment) fragment).currentPage == page) {
+                return (MenuPagerFragment) fragment;
+            }
+        }
+        return null;
     }
 }

@@ -10,29 +10,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbetor.app.android.ifa.activity.LoginActivity;
 import com.torbetor.app.android.ifa.activity.MainActivity;
-import com.torbetor.app.android.ifa.fragment.MenuPagerFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
-
-    private LoginActivity login(String id, String password) {
-        LoginActivity activity = start(LoginActivity.class, new Intent());
-        ((TextView) activity.findViewById(R.id.txtEmail)).setText(id);
-        ((TextView) activity.findViewById(R.id.txtPasswd)).setText(password);
-        activity.findViewById(R.id.btnLogin).performClick();
-        return activity;
-    }
 
     @Test
     public void anEmptyFieldShowsTheAlert() {
@@ -90,8 +79,8 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void aMenuTapHighlightsItsSlotAndChangePageMovesThePager() {
         LoginActivity activity = start(LoginActivity.class, new Intent());
-        waitFor(() -> page(activity, 0) != null && page(activity, 0).getView() != null);
-        View first = page(activity, 0).getView();
+        waitFor(() -> menuPage(activity, 0) != null && menuPage(activity, 0).getView() != null);
+        View first = menuPage(activity, 0).getView();
 
         first.findViewById(R.id.rl_click3).performClick();
         assertEquals(R.drawable.img_navigation_section_select, background(first, R.id.iv_tab3));
@@ -100,19 +89,6 @@ public class LoginActivityTest extends AppTestBase {
         activity.changePage("", 1, 0);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_prev).getVisibility());
-    }
-
-    private static MenuPagerFragment page(LoginActivity activity, int page) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (((MenuPagerFragment) fragment).currentPage == page) {
-                return (MenuPagerFragment) fragment;
-            }
-        }
-        return null;
-    }
-
-    private static int background(View page, int tab) {
-        return shadowOf(((ImageView) page.findViewById(tab)).getBackground()).getCreatedFromResId();
     }
 
     private static String toastText() {

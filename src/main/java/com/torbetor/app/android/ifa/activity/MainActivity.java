@@ -49,6 +49,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torbetor.app.android.ifa.R;
 import com.torbetor.app.android.ifa.RootFragmentActivity;
+import com.torbetor.app.android.ifa.data.JsInterface;
 import com.torbetor.app.android.ifa.data.MenuItemInfo;
 import com.torbetor.app.android.ifa.fragment.MenuPagerFragment;
 import com.torbetor.app.android.ifa.fragment.RootFragment;
@@ -369,6 +370,8 @@ public class MainActivity extends RootFragmentActivity implements View.OnClickLi
         mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		mWebview.getSettings().setAllowFileAccess(true);
+		mWebview.addJavascriptInterface(new AndroidBridge(), "ifa");
+		mWebview.addJavascriptInterface(new JsInterface(), "injectedObject");
 
 		int version = Build.VERSION.SDK_INT;
 
@@ -788,6 +791,40 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		try {
 			mSessionKey = object.getString("KEY");
 
+			JSONArray menu = object.getJSONArray("MENU");
+			for (int i = 0; i < menu.length(); i++) {
+				JSONObject item = menu.getJSONObject(i);
+				MenuItemInfo info = new MenuItemInfo();
+				info.idx = item.getString("idx");
+				info.name = item.getString("name");
+				info.imageidx = item.getString("imageidx");
+				info.url = item.getString("url");
+				info.target = item.getString("target");
+				info.imageUrl = item.getString("imageUrl");
+				mMenuInfos.add(info);
+			}
+
+			// 첫 페이지는 5개, 이후 페이지는 4개씩(최대 5페이지) 메뉴를 보여준다.
+			int pageCount = mMenuInfos.size() <= 5 ? 1 : Math.min(5, 2 + (mMenuInfos.size() - 5) / 4);
+			MenuPagerFragment[] pagers = new MenuPagerFragment[5];
+			mFragmets = new ArrayList<RootFragment>();
+			for (int page = 0; page < pageCount; page++) {
+				pagers[page] = new MenuPagerFragment();
+				pagers[page].isreal = true;
+				pagers[page].currentPage = page;
+				pagers[page].mMenuInfos = mMenuInfos;
+				pagers[page].mMainActivity = this;
+				mFragmets.add(pagers[page]);
+			}
+			mPager1 = pagers[0];
+			mPager2 = pagers[1];
+			mPager3 = pagers[2];
+			mPager4 = pagers[3];
+			mPager5 = pagers[4];
+			// changePage는 모든 페이지의 메뉴를 초기화하므로 모든 페이지를 만들어 둔다.
+			mViewPager.setOffscreenPageLimit(pageCount);
+			mAdapter = new CustomPagerAdapter(getSupportFragmentManager(), mViewPager, mFragmets);
+
 			try {
 
 				String sessionKey = mSessionKey;
@@ -921,7 +958,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			mViewPager.setCurrentItem(4);
 		}
         try {
-			id = page != 0 ? ( page == 1 ? ( id + 5 ) : (page == 2 ? ( id + 10 ) : (page == 3 ? ( id + 15 ) : (page == 4 ? ( id + 20 ) : id) ) ) ) : id;
+			id = page != 0 ? ( page == 1 ? ( id + 5 ) : (page == 2 ? ( id + 8 ) : (page == 3 ? ( id + 12 ) : (page == 4 ? ( id + 16 ) : id) ) ) ) : id;
             mCurrentMenuIndex = id;
 
             if (mMenuInfos.get(id).name.equals("설정")) {

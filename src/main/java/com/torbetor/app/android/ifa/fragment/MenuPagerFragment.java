@@ -476,14 +476,13 @@ public class MenuPagerFragment extends RootFragment implements View.OnClickListe
 	};
 	
 	/**
-	 * Resets only the first four tabs; the fifth keeps its background. Needs onCreateView to have
-	 * run so root is set.
+	 * Resets all five tabs to normal. Needs onCreateView to have run so root is set.
 	 */
 	public void setMenu(){
 		
-		for(int i=0; i<4; i++){
+		for(int i=0; i<5; i++){
 			
-			Log.e(">>>>", "setMenu : " + i + ", SIZE : 4" );
+			Log.e(">>>>", "setMenu : " + i + ", SIZE : 5" );
 			Log.e(">>>>", "tabView : " + tabView[i]);
 			
 			ImageView tabItem = (ImageView) root.findViewById(tabView[i]);
@@ -492,12 +491,12 @@ public class MenuPagerFragment extends RootFragment implements View.OnClickListe
 	}
 	
 	/**
-	 * The parameter hides the field of the same name and is compared with slot indexes 0-3; a
-	 * value of 4 or more leaves all four normal and the fifth untouched.
+	 * The parameter hides the field of the same name and is compared with slot indexes 0-4; any
+	 * other value leaves all five normal.
 	 */
 	public void selectMenu(int currentPage){
 		
-		for(int i=0; i<4; i++){
+		for(int i=0; i<5; i++){
 			
 			ImageView ivTab = (ImageView) root.findViewById(tabView[i]);
 			
