@@ -69,7 +69,7 @@ public class FCMService extends FirebaseMessagingService {
 		} else {
 			Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
 			notificationIntent.putExtra("back_type","back");
-			notificationIntent.putExtra("url",URL);
+			notificationIntent.putExtra("URL",URL);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -85,6 +85,9 @@ public class FCMService extends FirebaseMessagingService {
 			notificationChannel.setDescription("알림채널");
 
 			SharedPreferencesControl sharedPreferencesControl = SharedPreferencesControl.shared();
+			if (sharedPreferencesControl.getContext() == null) {
+				sharedPreferencesControl.init(getApplicationContext());
+			}
 
 			if(sharedPreferencesControl.getPreferences(getString(R.string.spc_push_led), true)){
 				notificationChannel.enableLights(true);
@@ -94,7 +97,7 @@ public class FCMService extends FirebaseMessagingService {
 
 				notificationChannel.setVibrationPattern(new long[]{100, 200, 100, 200});
 			}
-			sharedPreferencesControl.savePreferences("noti_url",data.get("URL"));
+			sharedPreferencesControl.savePreferences("pushUrl",data.get("URL"));
 
 			notificationChannel.setShowBadge(false);
 			notificationManager.createNotificationChannel(notificationChannel);

@@ -124,6 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		noti.icon = R.drawable.ic_launcher;
 		noti.tickerText = "iFA Cloud 알림";
 		noti.when = System.currentTimeMillis();
+		noti.contentIntent = intent1;
 
 		if (spc.getPreferences("spc_push_vibe", false)) {
 			noti.vibrate = new long[] { 200, 100, 200, 100 };

@@ -52,6 +52,10 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		
 		tv_body = (CustomFontableTextView) findViewById(R.id.tv_body);
 		tv_body.setText(message);
+		btn_close = (CustomFontableButton) findViewById(R.id.btn_close);
+		btn_show = (CustomFontableButton) findViewById(R.id.btn_show);
+		btn_close.setOnClickListener(this);
+		btn_show.setOnClickListener(this);
 		
 		SharedPreferencesControl sharedPreferencesControl = SharedPreferencesControl.shared();
 		if(sharedPreferencesControl.getContext() == null) {
@@ -70,7 +74,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		Intent bi = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 		bi.putExtra("badge_count", BR);
 		bi.putExtra("badge_count_package_name", getComponentName().getPackageName());
-		bi.putExtra("badge_count_class_name", "com.socialnanum.tikle.SplashActivity");
+		bi.putExtra("badge_count_class_name", MainActivity.getLauncherClassName(this));
 		sendBroadcast(bi);
 		
 	}
@@ -92,7 +96,7 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 			Intent bi = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 			bi.putExtra("badge_count", 0);
 			bi.putExtra("badge_count_package_name", getComponentName().getPackageName());
-			bi.putExtra("badge_count_class_name", "com.socialnanum.tikle.SplashActivity");
+			bi.putExtra("badge_count_class_name", MainActivity.getLauncherClassName(this));
 			sendBroadcast(bi);
 			
 			Intent intent = new Intent(MessageActivity.this, MainActivity.class);

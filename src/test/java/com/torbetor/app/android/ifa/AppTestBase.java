@@ -21,7 +21,9 @@ import com.torbetor.app.android.ifa.utils.DataShareUtils;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +61,21 @@ public abstract class AppTestBase {
 
     protected SharedPreferencesControl prefs() {
         return SharedPreferencesControl.shared().init(app);
+    }
+
+    /** Saves a login with the login and autologin flags set, as the splash screen reads it. */
+    protected void saveLogin(String password) {
+        prefs().savePreferences(app.getString(R.string.spc_login_id), "hong");
+        prefs().savePreferences(app.getString(R.string.spc_login_pwd), password);
+        prefs().savePreferences(app.getString(R.string.spc_login_ok), true);
+        prefs().savePreferences(app.getString(R.string.spc_login_autologin), true);
+    }
+
+    /** The counts of the launcher badge broadcasts sent so far. */
+    protected List<Integer> badgeCounts() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "android.intent.action.BADGE_COUNT_UPDATE".equals(intent.getAction()))
+                .map(intent -> intent.getIntExtra("badge_count", -1)).collect(Collectors.toList());
     }
 
     /** Runs the main looper (and its clock) until the condition holds, the app's threads meanwhile. */

@@ -60,11 +60,4 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(DataShareUtils.shared().jsonObject);
     }
-
-    private void saveLogin(String password) {
-        prefs().savePreferences(app.getString(R.string.spc_login_id), "hong");
-        prefs().savePreferences(app.getString(R.string.spc_login_pwd), password);
-        prefs().savePreferences(app.getString(R.string.spc_login_ok), true);
-        prefs().savePreferences(app.getString(R.string.spc_login_autologin), true);
-    }
 }

@@ -804,7 +804,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mMenuInfos.add(info);
 			}
 
-			// 첫 페이지는 5개, 이후 페이지는 4개씩(최대 5페이지) 메뉴를 보여준다.
+			// MenuPagerFragment가 보여주는 범위(0-4, 5-9, 8-11, 12-15, 16-19)에 맞춰 페이지 수를 정한다.
 			int pageCount = mMenuInfos.size() <= 5 ? 1 : Math.min(5, 2 + (mMenuInfos.size() - 5) / 4);
 			MenuPagerFragment[] pagers = new MenuPagerFragment[5];
 			mFragmets = new ArrayList<RootFragment>();

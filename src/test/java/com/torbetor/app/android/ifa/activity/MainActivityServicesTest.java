@@ -26,8 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -35,12 +33,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 /** The main screen's JavaScript bridge, download and upload, and shake. */
 public class MainActivityServicesTest extends AppTestBase {
-
-    private List<Integer> badgeCounts() {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(intent -> "android.intent.action.BADGE_COUNT_UPDATE".equals(intent.getAction()))
-                .map(intent -> intent.getIntExtra("badge_count", -1)).collect(Collectors.toList());
-    }
 
     @Test
     public void theBridgeStoresTheUserAndBroadcastsTheNoticeCount() {
