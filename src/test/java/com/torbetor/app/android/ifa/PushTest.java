@@ -49,8 +49,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void fcmInTheBackgroundOpensTheSplashWhichOpensThePushPage() {
-        saveLogin("hong1234");
+    public void fcmInTheBackgroundOpensTheSplashWhichLeadsToThePushPage() {
         prefs().savePreferences(app.getString(R.string.spc_push_enable), true);
         prefs().savePreferences(app.getString(R.string.spc_push_vibe), true);
         appInForeground(false);
@@ -59,9 +58,12 @@ public class PushTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(notifications().getNotificationChannel("IFA Cloud").shouldVibrate());
         start(SplashActivity.class, opened);
+        start(LoginActivity.class, waitForStartedActivity());
+        login("hong", "hong1234");
         MainActivity main = start(MainActivity.class, waitForStartedActivity());
-        assertTrue(shadowOf((WebView) main.findViewById(R.id.wv_container)).getLastLoadedUrl()
-                .contains("&target=https://" + PUSH_URL + "&"));
+        WebView view = main.findViewById(R.id.wv_container);
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("&target=https://" + PUSH_URL + "&"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.service.example/mobile/main.aspx");
     }
 
     @Test

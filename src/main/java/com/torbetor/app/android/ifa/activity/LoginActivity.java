@@ -105,7 +105,7 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
             mdsu.an = mBundle.getString("an");
             mdsu.msg = mBundle.getString("msg");
             mdsu.url = mBundle.getString("url");
-            mdsu.push = mBundle.getString("push");
+            mdsu.push = mBundle.getString("push", "");
         }
 
         btn_signin = (Button) findViewById(R.id.btnRegister);
