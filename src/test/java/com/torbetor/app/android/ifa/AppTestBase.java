@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.torbetor.app.android.ifa.activity.LoginActivity;
 import com.torbetor.app.android.ifa.activity.MainActivity;
 import com.torbetor.app.android.ifa.fragment.MenuPagerFragment;
-
 import com.torbetor.app.android.ifa.utils.DataShareUtils;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
 
