@@ -74,6 +74,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		Log.d(TAG, "onRegistered");
+		if (SharedPreferencesControl.shared().getContext() == null) {
+			SharedPreferencesControl.shared().init(context);
+		}
 		SharedPreferencesControl.shared()
 				.savePreferences(RootActivity.SPC_REGISTER_ID, registrationId);
 
@@ -82,6 +85,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.w(TAG, "onUnregistered");
+		if (SharedPreferencesControl.shared().getContext() == null) {
+			SharedPreferencesControl.shared().init(context);
+		}
 		SharedPreferencesControl.shared().savePreferences(
 				RootActivity.SPC_REGISTER_ID, "");
 	}
@@ -147,6 +153,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		if (spc.getPreferences("spc_push_enable", false)) {
 			manager.notify(r, noti);
+			context.startActivity(new Intent(context, MessageActivity.class)
+					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+					.putExtra("title", noti.tickerText.toString())
+					.putExtra("message", MSG).putExtra("code", AN)
+					.putExtra("link", URL));
 		}
 
 	}

@@ -97,7 +97,6 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void gcmRegistersAndUnregisters() {
-        prefs();
         gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-1"));
         assertEquals("gcm-1", prefs().getPreferences(app.getString(R.string.spc_register_id)));
         gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "gcm-1"));
@@ -111,6 +110,9 @@ public class PushTest extends AppTestBase {
         app.getSharedPreferences("pref_user_id", Context.MODE_PRIVATE).edit().putString("user_id", "lee").commit();
 
         gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("AN", "42").putExtra("MSG", "공지").putExtra("URL", "/mobile/notice.aspx"));
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName() + "|공지|42|/mobile/notice.aspx", popup.getComponent().getClassName() + "|"
+                + popup.getStringExtra("message") + "|" + popup.getStringExtra("code") + "|" + popup.getStringExtra("link"));
         waitFor(() -> badgeCounts().contains(12));
         Intent opened = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());

@@ -1602,7 +1602,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 }
             } else if (position == 3) {
                 iv_prev.setVisibility(View.VISIBLE);
-                if (mFragmets.size() > 3) {
+                if (mFragmets.size() > 4) {
                     iv_next.setVisibility(View.VISIBLE);
                 } else {
                     iv_next.setVisibility(View.INVISIBLE);
