@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class WebService {
     private final JSONObject data;
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> pushSettings = new ConcurrentHashMap<>();
+    private final Map<String, String> schemes = new ConcurrentHashMap<>();
 
     private WebService(JSONObject data) {
         this.data = data;
@@ -62,6 +64,11 @@ public class WebService {
         return running.pushSettings.get(token);
     }
 
+    /** "https" or "http": how the app last called the path, e.g. "/mobile/mlogin.ashx". */
+    public static String scheme(String path) {
+        return running.schemes.get(path);
+    }
+
     /** Makes a certificate for the HTTPS hosts with the JDK's keytool, trusted by this JVM only. */
     private static SSLContext httpsContext() throws Exception {
         String password = System.getProperty("javax.net.ssl.trustStorePassword");
@@ -71,7 +78,7 @@ public class WebService {
         if (!trustStore.exists()) {
             keyStore.delete();
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-validity", "3650",
-                    "-dname", "CN=m.login-service.example", "-ext", "SAN=dns:m.login-service.example,dns:ws.service.example",
+                    "-dname", "CN=m.login-service.example", "-ext", "SAN=dns:m.login-service.example,dns:ws.service.example,dns:m.appserver.example,dns:m.service.example",
                     "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", password);
             keytool("-exportcert", "-alias", "stub", "-keystore", keyStore.getPath(), "-storepass", password, "-file", certificate.getPath());
             keytool("-importcert", "-noprompt", "-alias", "stub", "-file", certificate.getPath(),
@@ -130,6 +137,7 @@ public class WebService {
             String target = requestLine[1];
             int query = target.indexOf('?');
             String path = query < 0 ? target : target.substring(0, query);
+            schemes.put(path, s instanceof SSLSocket ? "https" : "http");
             answer(s.getOutputStream(), path, query < 0 ? "" : target.substring(query + 1), form(body));
         } catch (Exception e) {
             e.printStackTrace();

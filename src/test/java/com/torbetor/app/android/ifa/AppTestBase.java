@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torbetor.app.android.ifa.activity.LoginActivity;
 import com.torbetor.app.android.ifa.activity.MainActivity;
 import com.torbetor.app.android.ifa.fragment.MenuPagerFragment;
+import com.torbetor.app.android.ifa.utils.CommonUtils;
 import com.torbetor.app.android.ifa.utils.DataShareUtils;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
 
@@ -62,10 +63,10 @@ public abstract class AppTestBase {
         return SharedPreferencesControl.shared().init(app);
     }
 
-    /** Saves a login with the login and autologin flags set, as the splash screen reads it. */
+    /** Saves a login (the password's SHA-256) with the login and autologin flags set, as the app saves it. */
     protected void saveLogin(String password) {
         prefs().savePreferences(app.getString(R.string.spc_login_id), "hong");
-        prefs().savePreferences(app.getString(R.string.spc_login_pwd), password);
+        prefs().savePreferences(app.getString(R.string.spc_login_pwd), CommonUtils.sha256(password));
         prefs().savePreferences(app.getString(R.string.spc_login_ok), true);
         prefs().savePreferences(app.getString(R.string.spc_login_autologin), true);
     }

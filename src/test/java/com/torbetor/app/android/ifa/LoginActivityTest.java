@@ -16,10 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torbetor.app.android.ifa.activity.LoginActivity;
 import com.torbetor.app.android.ifa.activity.MainActivity;
+import com.torbetor.app.android.ifa.utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -51,8 +54,22 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("hong", prefs().getPreferences(app.getString(R.string.spc_login_id)));
-        assertEquals("hong1234", prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
+        assertEquals(CommonUtils.sha256("hong1234"), prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
         assertTrue(prefs().getPreferences(app.getString(R.string.spc_login_ok), true));
+        assertEquals("https", WebService.scheme("/mobile/mlogin.ashx"));
+
+        // with autologin, the next login screen logs in with the saved hash
+        prefs().savePreferences(app.getString(R.string.spc_login_autologin), true);
+        start(LoginActivity.class, new Intent());
+        assertEquals(MainActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anIdWithFormCharactersLogsIn() {
+        login("park+ifa", "park1234");
+
+        assertEquals(MainActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("park+ifa", prefs().getPreferences(app.getString(R.string.spc_login_id)));
     }
 
     @Test

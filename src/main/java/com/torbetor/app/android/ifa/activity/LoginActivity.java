@@ -36,6 +36,8 @@ import com.torbetor.app.android.ifa.utils.DataShareUtils;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
 import com.torbetor.app.android.ifa.views.CustomImageButton;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +69,7 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
     public String mCurrentAppVersion;
     private String mDeviceId;
     private String mRegisterId;
+    private String mUserPwd;
 
     private ViewPager mViewPager;
     private CustomPagerAdapter mAdapter;
@@ -294,22 +297,31 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
             });
             String userId = tv_id.getText().toString().trim();
             String userPwd_origin = tv_pwd.getText().toString().trim();
-            String userPwd = CommonUtils.sha256(userPwd_origin);
+            // The saved password is its SHA-256 hash, which autologin puts in the field as it is.
+            String savedPwd = SharedPreferencesControl.shared().getPreferences(getString(R.string.spc_login_pwd));
+            mUserPwd = userPwd_origin.equals(savedPwd) ? userPwd_origin : CommonUtils.sha256(userPwd_origin);
+            String registerId = mRegisterId;
+            try {
+                userId = URLEncoder.encode(userId, "utf-8");
+                registerId = URLEncoder.encode(registerId, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
 
             CommonDataHelper cdh = new CommonDataHelper(LoginActivity.this);
             String response = null;
             StringBuffer getUrl = new StringBuffer();
             getUrl.append("ud").append("=").append(userId);
             getUrl.append("&");
-            getUrl.append("up").append("=").append(userPwd);
+            getUrl.append("up").append("=").append(mUserPwd);
             getUrl.append("&");
             getUrl.append("dt").append("=").append("1");
             getUrl.append("&");
-            getUrl.append("tn").append("=").append(mRegisterId);
+            getUrl.append("tn").append("=").append(registerId);
             getUrl.append("&");
             getUrl.append("ver").append("=").append(mCurrentAppVersion);
 
-            response = cdh.get_post("http://m.appserver.example/mobile/mlogin.ashx", getUrl);
+            response = cdh.get_post("https://m.appserver.example/mobile/mlogin.ashx", getUrl);
 
             Message m = new Message();
             m.what = WHAT_LOGIN;
@@ -339,7 +351,7 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
 
                         dsu.jsonObject = item;
                         String userId = tv_id.getText().toString().trim();
-                        String userPwd = tv_pwd.getText().toString().trim();
+                        String userPwd = mUserPwd;
 
                         spc.savePreferences(getString(R.string.spc_login_ok), true);
                         spc.savePreferences(getString(R.string.spc_login_id), userId);

@@ -1187,6 +1187,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String register_id = spc.getPreferences(getString(R.string.spc_register_id));
             try {
                 register_id = URLEncoder.encode(register_id, "utf-8");
+                id = URLEncoder.encode(id, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1246,7 +1247,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						String pwd = tv_in_pwd.getText().toString();
 
 						spc.savePreferences(getString(R.string.spc_login_id), user_id);
-						spc.savePreferences(getString(R.string.spc_login_pwd), pwd);
+						spc.savePreferences(getString(R.string.spc_login_pwd), CommonUtils.sha256(pwd));
 
 						tv_id.setText(user_id);
 
@@ -1367,7 +1368,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			}
 			params.append("tn").append("=").append(register_id);
 
-			String url = "http://m.service.example/mobile/mlogout.ashx";
+			String url = "https://m.service.example/mobile/mlogout.ashx";
 			String jsonStr = helper.get_post(url, params);
 
 			Message msg = new Message();

@@ -22,7 +22,6 @@ import com.torbetor.app.android.ifa.R;
 import com.torbetor.app.android.ifa.RootActivity;
 import com.torbetor.app.android.ifa.net.CommonDataHelper;
 import com.torbetor.app.android.ifa.popup.CustomDialogOneButton;
-import com.torbetor.app.android.ifa.utils.CommonUtils;
 import com.torbetor.app.android.ifa.utils.ConnectionDetector;
 import com.torbetor.app.android.ifa.utils.DataShareUtils;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
@@ -39,6 +38,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class SplashActivity extends RootActivity {
     private String mDeviceId;
@@ -351,9 +353,9 @@ public class SplashActivity extends RootActivity {
 
             String mUserId = spc.getPreferences(getString(R.string.spc_login_id));
             String mUserPwd1 = spc.getPreferences(getString(R.string.spc_login_pwd));
-            // The stored password is hashed with SHA-256 before it is sent. The plain value is
-            // never appended to the request.
-            String mUserPwd = CommonUtils.sha256(mUserPwd1);
+            // The stored password is already its SHA-256 hash, which is sent as it is. The plain
+            // value is never stored.
+            String mUserPwd = mUserPwd1;
 
             // Build.SERIAL reports "unknown" when the serial is unavailable. In that case
             // ANDROID_ID identifies the device instead.
@@ -365,6 +367,13 @@ public class SplashActivity extends RootActivity {
             CommonDataHelper cdh = new CommonDataHelper(SplashActivity.this);
             // Builds a form-style body of key=value pairs joined by "&", for example
             // "ud=a&up=...&dn=...&dt=1&tn=...&ver=1.0".
+            String registerId = mRegisterId;
+            try {
+                mUserId = URLEncoder.encode(mUserId, "utf-8");
+                registerId = URLEncoder.encode(registerId, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             StringBuffer buffer = new StringBuffer();
             buffer.append("ud").append("=").append(mUserId);                    // 아이디
             buffer.append("&");
@@ -374,7 +383,7 @@ public class SplashActivity extends RootActivity {
             buffer.append("&");
             buffer.append("dt").append("=").append("1");
             buffer.append("&");
-            buffer.append("tn").append("=").append(mRegisterId);                // 단말 Token(FCM)
+            buffer.append("tn").append("=").append(registerId);                // 단말 Token(FCM)
             buffer.append("&");
             buffer.append("ver").append("=").append(mCurrentAppVersion);        // 어플리케이션 버전
 

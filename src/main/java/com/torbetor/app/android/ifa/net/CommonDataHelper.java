@@ -18,7 +18,7 @@ import java.net.URL;
  */
 public class CommonDataHelper {
 
-    public static final String URL_HOST             = "http://m.service.example";
+    public static final String URL_HOST             = "https://m.service.example";
 
     public static final String URL_SET_PUSH         = URL_HOST + "/mobile/mpush.ashx"; // PUSH 설정
     public static final String URL_PUSH_MOVE        = URL_HOST + "/mobile/malarm.aspx"; // PUSH 이동
@@ -74,6 +74,7 @@ public class CommonDataHelper {
         try {
             con = (HttpURLConnection) urlObj.openConnection();
             con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
             con.setDefaultUseCaches(false);
 
             if (isPost) {
@@ -99,6 +100,7 @@ public class CommonDataHelper {
                     writer.write(param.toString());
                 }
                 writer.flush();
+                writer.close();
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
                 return "error";
@@ -121,6 +123,7 @@ public class CommonDataHelper {
         } catch (IOException e) {
 
             Log.e("error: ",  e.toString() );
+            con.disconnect();
             return "error";
         }
 
@@ -134,6 +137,8 @@ public class CommonDataHelper {
 
             e1.printStackTrace();
             return "error";
+        } finally {
+            con.disconnect();
         }
 
         return result.toString();

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torbetor.app.android.ifa.AppTestBase;
 import com.torbetor.app.android.ifa.R;
+import com.torbetor.app.android.ifa.utils.CommonUtils;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -107,6 +108,7 @@ public class MainActivitySettingsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertFalse(pref(R.string.spc_login_ok));
         assertEquals("", prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
+        assertEquals("https", WebService.scheme("/mobile/mlogout.ashx"));
     }
 
     @Test
@@ -129,7 +131,7 @@ public class MainActivitySettingsTest extends AppTestBase {
         password.setText("lee0000");
         main.findViewById(R.id.btn_in_login).performClick();
         waitFor(() -> "lee".equals(prefs().getPreferences(app.getString(R.string.spc_login_id))));
-        assertEquals("lee0000", prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
+        assertEquals(CommonUtils.sha256("lee0000"), prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
         assertEquals("lee", ((TextView) main.findViewById(R.id.tv_id)).getText().toString());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.GONE, main.findViewById(R.id.ll_account_setting).getVisibility());
