@@ -64,9 +64,9 @@ public class WebService {
         return running.pushSettings.get(token);
     }
 
-    /** "https" or "http": how the app last called the path, e.g. "/mobile/mlogin.ashx". */
-    public static String scheme(String path) {
-        return running.schemes.get(path);
+    /** "https" or "http": how the app last called a host's path, e.g. "m.service.example/mobile/mlogin.ashx". */
+    public static String scheme(String hostAndPath) {
+        return running.schemes.get(hostAndPath);
     }
 
     /** Makes a certificate for the HTTPS hosts with the JDK's keytool, trusted by this JVM only. */
@@ -128,16 +128,19 @@ public class WebService {
             InputStream in = s.getInputStream();
             String[] requestLine = readLine(in).split(" ");
             int length = 0;
+            String host = "";
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 if (header.toLowerCase().startsWith("content-length:")) {
                     length = Integer.parseInt(header.substring(15).trim());
+                } else if (header.toLowerCase().startsWith("host:")) {
+                    host = header.substring(5).trim();
                 }
             }
             String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
             String target = requestLine[1];
             int query = target.indexOf('?');
             String path = query < 0 ? target : target.substring(0, query);
-            schemes.put(path, s instanceof SSLSocket ? "https" : "http");
+            schemes.put(host + path, s instanceof SSLSocket ? "https" : "http");
             answer(s.getOutputStream(), path, query < 0 ? "" : target.substring(query + 1), form(body));
         } catch (Exception e) {
             e.printStackTrace();

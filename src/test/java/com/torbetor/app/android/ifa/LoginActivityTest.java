@@ -56,7 +56,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("hong", prefs().getPreferences(app.getString(R.string.spc_login_id)));
         assertEquals(CommonUtils.sha256("hong1234"), prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
         assertTrue(prefs().getPreferences(app.getString(R.string.spc_login_ok), true));
-        assertEquals("https", WebService.scheme("/mobile/mlogin.ashx"));
+        assertEquals("https", WebService.scheme("m.appserver.example/mobile/mlogin.ashx"));
 
         // with autologin, the next login screen logs in with the saved hash
         prefs().savePreferences(app.getString(R.string.spc_login_autologin), true);

@@ -18,6 +18,8 @@ import com.torbetor.app.android.ifa.activity.MainActivity;
 import com.torbetor.app.android.ifa.activity.SplashActivity;
 import com.torbetor.app.android.ifa.utils.DataShareUtils;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class PushTest extends AppTestBase {
         login("hong", "hong1234");
         MainActivity main = start(MainActivity.class, waitForStartedActivity());
         WebView view = main.findViewById(R.id.wv_container);
-        assertTrue(shadowOf(view).getLastLoadedUrl().contains("&target=https://" + PUSH_URL + "&"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("&target=" + URLEncoder.encode("https://" + PUSH_URL, StandardCharsets.UTF_8) + "&"));
         shadowOf(view).getWebViewClient().onPageFinished(view, "http://m.service.example/mobile/main.aspx");
     }
 
@@ -88,7 +90,7 @@ public class PushTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         MainActivity main = start(MainActivity.class, opened);
         assertTrue(shadowOf((WebView) main.findViewById(R.id.wv_container)).getLastLoadedUrl()
-                .contains("&target=https://" + PUSH_URL + "&"));
+                .contains("&target=" + URLEncoder.encode("https://" + PUSH_URL, StandardCharsets.UTF_8) + "&"));
     }
 
     private void gcm(Intent intent) {

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -390,6 +391,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 	try    {
 		if ((url.startsWith("http:") || url.startsWith("https:")))		{
+			String loadUrl = url;
 
 			try {
 				url = URLDecoder.decode(url, "UTF-8");
@@ -451,7 +453,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				}
 			}
 
-			view.loadUrl(url);
+			view.loadUrl(loadUrl);
 			return true;
 		}
 		else if (url.startsWith("market:"))		{
@@ -561,8 +563,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				//파일명
 				String name = "";
 				try {
-					name = URLDecoder.decode(contentDisposition.split("filename=")[1], "UTF-8");
-				} catch (UnsupportedEncodingException e) {
+					name = URLDecoder.decode(contentDisposition.split("filename=")[1].replace("\"", ""), "UTF-8");
+				} catch (UnsupportedEncodingException | ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 					name = "ifa_00_temp.pdf";
 				}
@@ -831,8 +833,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				String id = spc.getPreferences(getString(R.string.spc_login_id));
 
 				String url = "http://m.service.example/mobile/mtarget.aspx?key=" + URLEncoder.encode(sessionKey, "utf-8");
-				url = url + "&ud=" + id;
-				url = url + "&target=" + nextUrl;
+				url = url + "&ud=" + URLEncoder.encode(id, "utf-8");
+				url = url + "&target=" + URLEncoder.encode(nextUrl, "utf-8");
 				url = url + "&ver=" + mCurrentAppVersion;
 
 				this.mWebview.loadUrl(url);
@@ -1085,6 +1087,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				spc.savePreferences(getString(R.string.spc_push_enable), false);
 
+				new Thread(new PushThread("0")).start();
+
 			} else {
 				btn_check_a1.setSelected(true);
 				SharedPreferencesControl spc = SharedPreferencesControl.shared();
@@ -1093,6 +1097,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				}
 
 				spc.savePreferences(getString(R.string.spc_push_enable), true);
+
+				new Thread(new PushThread("1")).start();
 			}
 		} else if (view.equals(btn_check_a2) || view.equals(rl_vibe)) {
 			if (btn_check_a2.isSelected()) {
@@ -1205,7 +1211,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			params.append("&");
 			params.append("tn").append("=").append(register_id);
 
-            String url = "http://m.service.example/mobile/mlogin.ashx";
+            String url = "https://m.service.example/mobile/mlogin.ashx";
             String jsonStr = helper.get_post(url, params);
 
             Message msg = new Message();
@@ -1524,6 +1530,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			} catch (IOException e) {
 				Log.d(">>>", "----error----");
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -1537,6 +1544,10 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(mProgressDialog2 != null){
 				mProgressDialog2.dismiss();				
 			}
+			if (result != null) {
+				Toast.makeText(getApplicationContext(), "다운로드 실패", Toast.LENGTH_LONG).show();
+				return;
+			}
 			String dirPath = Environment.getExternalStorageDirectory().getPath()+ "/download/";
 			Toast.makeText(getApplicationContext(), "다운로드 완료 \n " + dirPath +" 폴더에  저장되었습니다." , Toast.LENGTH_LONG).show();
 	
@@ -1547,7 +1558,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			    type = "*/*"; // fallback type
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(file), type);
+			intent.setDataAndType(FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", file), type);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		}
 
@@ -1671,6 +1683,19 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("image/*");
 		MainActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == STORAGE_PERMISSION_CODE && mUploadMessages != null) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				openFileExplorer();
+			} else {
+				mUploadMessages.onReceiveValue(null);
+				mUploadMessages = null;
+			}
+		}
 	}
 
 	//Checking the results

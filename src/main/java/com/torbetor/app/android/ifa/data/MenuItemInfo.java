@@ -67,9 +67,8 @@ public class MenuItemInfo {
 			// "/img/a.jpg".
 			String strUrl = "http://m.menu-host.example" + params[0];
 			
-			try{
+			try (InputStream isr = new URL(strUrl).openStream()) {
 				
-				InputStream isr = new URL(strUrl).openStream();
 				bitmap = BitmapFactory.decodeStream(isr);
 			}
 			catch(Exception e){

@@ -523,9 +523,8 @@ public class MenuPagerFragment extends RootFragment implements View.OnClickListe
 			Bitmap bitmap = null;
 			String strUrl = "http://m.menu-host.example" + params[0];
 			
-			try{
+			try (InputStream isr = new URL(strUrl).openStream()) {
 				
-				InputStream isr = new URL(strUrl).openStream();
 				bitmap = BitmapFactory.decodeStream(isr);
 			}
 			catch(Exception e){

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's JavaScript bridge, download and upload, and shake. */
 public class MainActivityServicesTest extends AppTestBase {
@@ -64,12 +66,36 @@ public class MainActivityServicesTest extends AppTestBase {
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
 
         shadowOf((WebView) main.findViewById(R.id.wv_container)).getDownloadListener().onDownloadStart(
-                "http://m.service.example/files/guide.pdf", "agent", "attachment; filename=guide.pdf", "application/pdf", 0);
+                "http://m.service.example/files/guide.pdf", "agent", "attachment; filename=\"guide.pdf\"", "application/pdf", 0);
         Intent viewer = waitForStartedActivity();
         File saved = new File(Environment.getExternalStorageDirectory(), "download/guide.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/www/files/guide.pdf").toPath()), Files.readAllBytes(saved.toPath()));
-        assertEquals(Uri.fromFile(saved), viewer.getData());
+        assertEquals("content://com.torbetor.app.android.ifa.fileprovider/download/guide.pdf", viewer.getDataString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("application/pdf", viewer.getType());
+
+        // no filename: the fallback name
+        shadowOf((WebView) main.findViewById(R.id.wv_container)).getDownloadListener().onDownloadStart(
+                "http://m.service.example/files/guide.pdf", "agent", "", "application/pdf", 0);
+        assertEquals("content://com.torbetor.app.android.ifa.fileprovider/download/ifa_00_temp.pdf", waitForStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndNotOpened() {
+        MainActivity main = loginToMain();
+        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+
+        shadowOf((WebView) main.findViewById(R.id.wv_container)).getDownloadListener().onDownloadStart(
+                "http://m.service.example/files/missing.pdf", "agent", "attachment; filename=missing.pdf", "application/pdf", 0);
+        waitFor(() -> "다운로드 실패".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Answers the app's permission request as the system's dialog does. */
+    private static void answerPermission(Activity activity, String[] permissions, int result) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
     }
 
     @Test
@@ -78,14 +104,18 @@ public class MainActivityServicesTest extends AppTestBase {
         MainActivity main = loginToMain();
         WebView view = main.findViewById(R.id.wv_container);
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
-        Uri[][] received = new Uri[1][];
+        Uri[][] received = {{Uri.EMPTY}};
         ValueCallback<Uri[]> callback = uris -> received[0] = uris;
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
 
+        // the answer to the permission request: denied answers the page, granted opens the chooser
         chrome.onShowFileChooser(view, callback, null);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertArrayEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        answerPermission(main, storage, PackageManager.PERMISSION_DENIED);
+        assertNull(received[0]);
         chrome.onShowFileChooser(view, callback, null);
+        shadowOf(app).grantPermissions(storage);
+        answerPermission(main, storage, PackageManager.PERMISSION_GRANTED);
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri picked = Uri.parse("content://media/external/images/1");

@@ -68,6 +68,9 @@ public class MainActivitySettingsTest extends AppTestBase {
         main.findViewById(R.id.btn_check_a1).performClick();
         assertTrue(pref(R.string.spc_push_enable));
         waitFor(() -> "1".equals(WebService.pushSetting("token-7")));
+        main.findViewById(R.id.rl_alarm).performClick();
+        assertFalse(pref(R.string.spc_push_enable) || main.findViewById(R.id.btn_check_a1).isSelected());
+        waitFor(() -> "0".equals(WebService.pushSetting("token-7")));
 
         main.findViewById(R.id.rl_vibe).performClick();
         assertFalse(pref(R.string.spc_push_vibe) || main.findViewById(R.id.btn_check_a2).isSelected());
@@ -108,7 +111,7 @@ public class MainActivitySettingsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertFalse(pref(R.string.spc_login_ok));
         assertEquals("", prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
-        assertEquals("https", WebService.scheme("/mobile/mlogout.ashx"));
+        assertEquals("https", WebService.scheme("m.service.example/mobile/mlogout.ashx"));
     }
 
     @Test
@@ -132,6 +135,7 @@ public class MainActivitySettingsTest extends AppTestBase {
         main.findViewById(R.id.btn_in_login).performClick();
         waitFor(() -> "lee".equals(prefs().getPreferences(app.getString(R.string.spc_login_id))));
         assertEquals(CommonUtils.sha256("lee0000"), prefs().getPreferences(app.getString(R.string.spc_login_pwd)));
+        assertEquals("https", WebService.scheme("m.service.example/mobile/mlogin.ashx"));
         assertEquals("lee", ((TextView) main.findViewById(R.id.tv_id)).getText().toString());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(View.GONE, main.findViewById(R.id.ll_account_setting).getVisibility());

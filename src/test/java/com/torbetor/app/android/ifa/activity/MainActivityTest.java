@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = loginToMain();
 
         String key = DataShareUtils.shared().jsonObject.optString("KEY");
-        assertEquals("http://m.service.example/mobile/mtarget.aspx?key=" + key + "&ud=hong&target=/main.aspx&ver=2.1.1", lastUrl(main));
+        assertEquals("http://m.service.example/mobile/mtarget.aspx?key=" + key + "&ud=hong&target=%2Fmain.aspx&ver=2.1.1", lastUrl(main));
         // nine items: five on the first page, four on the second, the ninth again on the third
         assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         ImageView icon = menuPage(main, 0).getView().findViewById(R.id.iv_icon1);
@@ -49,11 +49,11 @@ public class MainActivityTest extends AppTestBase {
         loginToMain();
         prefs().savePreferences("pushUrl", "m.service.example/mobile/notice.aspx?no=7");
         MainActivity pushed = start(MainActivity.class, new Intent());
-        assertTrue(lastUrl(pushed).contains("&target=https://m.service.example/mobile/notice.aspx?no=7&"));
+        assertTrue(lastUrl(pushed).contains("&target=https%3A%2F%2Fm.service.example%2Fmobile%2Fnotice.aspx%3Fno%3D7&"));
 
         prefs().savePreferences("dynamicLink", "http://m.service.example/mobile/event.aspx");
         MainActivity linked = start(MainActivity.class, new Intent());
-        assertTrue(lastUrl(linked).contains("&target=http://m.service.example/mobile/event.aspx&"));
+        assertTrue(lastUrl(linked).contains("&target=http%3A%2F%2Fm.service.example%2Fmobile%2Fevent.aspx&"));
     }
 
     @Test
@@ -119,8 +119,8 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=x"));
         assertEquals("market://details?id=x", shadowOf(app).getNextStartedActivity().getDataString());
 
-        assertTrue(client.shouldOverrideUrlLoading(view, "http://m.service.example/mobile/board.aspx?q=%ED%95%9C"));
-        assertEquals("http://m.service.example/mobile/board.aspx?q=한", lastUrl(main));
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://m.service.example/mobile/board.aspx?q=a%26b%2B1"));
+        assertEquals("http://m.service.example/mobile/board.aspx?q=a%26b%2B1", lastUrl(main));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
