@@ -14,6 +14,12 @@ public class RemoteMessage {
         this.data = data;
     }
 
+    /** A data-only message, without a notification part. */
+    public RemoteMessage(Map<String, String> data) {
+        this.notification = null;
+        this.data = data;
+    }
+
     public Notification getNotification() {
         return notification;
     }

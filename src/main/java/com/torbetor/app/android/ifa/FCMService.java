@@ -52,8 +52,10 @@ public class FCMService extends FirebaseMessagingService {
     private void sendNotification(RemoteMessage input) {
 		String title = "";
 		String body = "";
-		title = input.getNotification().getTitle();
-		body = input.getNotification().getBody();
+		if (input.getNotification() != null) {
+			title = input.getNotification().getTitle();
+			body = input.getNotification().getBody();
+		}
 		Map<String, String> data = input.getData();
 		String URL = new JSONObject(data).optString("URL");
 		android.util.Log.d("push: ",input.getData().toString());

@@ -18,6 +18,7 @@ import com.torbetor.app.android.ifa.activity.LoginActivity;
 import com.torbetor.app.android.ifa.utils.SharedPreferencesControl;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -124,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		showintent.putExtras(mBundle);
 
 		PendingIntent intent1 = PendingIntent.getActivity(context, 0,
-				showintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				showintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification noti = new Notification();
 		noti.icon = R.drawable.ic_launcher;
@@ -222,7 +223,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 						+ faId + "</Item></Request>";
 
 				URL obj = new URL(url);
-				doc = objDocumentBuilder.parse(obj.openStream());
+				try (InputStream in = obj.openStream()) {
+					doc = objDocumentBuilder.parse(in);
+				}
 
 				DOMSource domSource = new DOMSource(doc);
 				Transformer transformer = TransformerFactory.newInstance()

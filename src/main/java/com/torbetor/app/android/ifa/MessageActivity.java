@@ -41,14 +41,16 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		int swt = Settings.System.getInt(getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT, 15000);
 		
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				PushWakeLock.releaseCpuLock();
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, swt);
+		timer.schedule(task, swt);
 		
 		tv_body = (CustomFontableTextView) findViewById(R.id.tv_body);
 		tv_body.setText(message);

@@ -78,6 +78,11 @@ public class PushTest extends AppTestBase {
         Robolectric.setupService(FCMService.class).onMessageReceived(
                 new RemoteMessage("알림", "꺼짐", Collections.singletonMap("URL", PUSH_URL)));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        // a data-only message is posted too
+        prefs().savePreferences(app.getString(R.string.spc_push_enable), true);
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(Collections.singletonMap("URL", PUSH_URL)));
+        assertEquals(PUSH_URL, shadowOf(shadowOf(notifications()).getNotification(7777).contentIntent).getSavedIntent().getStringExtra("URL"));
     }
 
     @Test
