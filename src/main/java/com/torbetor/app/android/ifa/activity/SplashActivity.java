@@ -364,9 +364,6 @@ public class SplashActivity extends RootActivity {
                 mDeviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
-            CommonDataHelper cdh = new CommonDataHelper(SplashActivity.this);
-            // Builds a form-style body of key=value pairs joined by "&", for example
-            // "ud=a&up=...&dn=...&dt=1&tn=...&ver=1.0".
             String registerId = mRegisterId;
             try {
                 mUserId = URLEncoder.encode(mUserId, "utf-8");
@@ -374,6 +371,10 @@ public class SplashActivity extends RootActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+
+            CommonDataHelper cdh = new CommonDataHelper(SplashActivity.this);
+            // Builds a form-style body of key=value pairs joined by "&", for example
+            // "ud=a&up=...&dn=...&dt=1&tn=...&ver=1.0".
             StringBuffer buffer = new StringBuffer();
             buffer.append("ud").append("=").append(mUserId);                    // 아이디
             buffer.append("&");
