@@ -115,8 +115,7 @@ public class FCMService extends FirebaseMessagingService {
 					.setContentIntent(contentIntent);
 
 
-			NotificationManager notificationManager1 = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			notificationManager1.notify(7777, channelbilder.build());
+			notificationManager.notify(7777, channelbilder.build());
 
 
 		} else {

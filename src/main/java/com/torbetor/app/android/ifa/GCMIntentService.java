@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String user_id = shared.getString("user_id", "");
 		try {
 			if (!"".equals(user_id)) {
-				new NoticeCountTask().execute(new String[] { user_id });
+				new NoticeCountTask().execute(user_id);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -208,12 +208,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		@Override
 		protected String doInBackground(String... param) {
 			try {
-				DocumentBuilderFactory objDocumentBuilderFactory = null;
-				DocumentBuilder objDocumentBuilder = null;
-				Document doc = null;
-				objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilderFactory objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
 				objDocumentBuilderFactory.setExpandEntityReferences(false);
-				objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
+				DocumentBuilder objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
+				Document doc;
 
 				// 요청 XML 과 쿼리에 들어가는 사용자 id 이스케이프
 				String faId = URLEncoder.encode(param[0].replace("&", "&amp;").replace("<", "&lt;")

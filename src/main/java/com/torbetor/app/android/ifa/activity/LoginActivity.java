@@ -351,11 +351,10 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
 
                         dsu.jsonObject = item;
                         String userId = tv_id.getText().toString().trim();
-                        String userPwd = mUserPwd;
 
                         spc.savePreferences(getString(R.string.spc_login_ok), true);
                         spc.savePreferences(getString(R.string.spc_login_id), userId);
-                        spc.savePreferences(getString(R.string.spc_login_pwd), userPwd);
+                        spc.savePreferences(getString(R.string.spc_login_pwd), mUserPwd);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

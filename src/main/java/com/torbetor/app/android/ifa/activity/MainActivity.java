@@ -19,7 +19,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -374,8 +373,6 @@ public class MainActivity extends RootFragmentActivity implements View.OnClickLi
 		mWebview.addJavascriptInterface(new AndroidBridge(), "ifa");
 		mWebview.addJavascriptInterface(new JsInterface(), "injectedObject");
 
-		int version = Build.VERSION.SDK_INT;
-
 		// 다운로드 관리자 활성화
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		File direcotry = new File(Environment.getExternalStorageDirectory(), this.getPackageName());
@@ -445,7 +442,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 파일 확장자 검사
 			for(int i=0; i<file_extensions.length; i++){
 				
-				String ext_caps = new String(file_extensions[i]).toUpperCase();
+				String ext_caps = file_extensions[i].toUpperCase();
 				
 				if(url.contains(file_extensions[i]) || url.contains(ext_caps)){
 					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -649,7 +646,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 		new Thread() {
 			public void run() {
-				String url = String.format("https://ws.service.example/data/json/shake.json");
+				String url = "https://ws.service.example/data/json/shake.json";
 
 				String jsonStr =  new CommonDataHelper(MainActivity.this).get_list(url);
 
@@ -1279,12 +1276,10 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				break;
 
 			case WHAT_LOGOUT:
-				JSONObject jsonObject = null;	
-
 				try {
 					String json = (String)msg.obj;
-					jsonObject = new JSONObject(json);
-					Log.d(">>>", (String)msg.obj);
+					JSONObject jsonObject = new JSONObject(json);
+					Log.d(">>>", json);
 					
 					if(jsonObject.getString("RESULT").toLowerCase().equals("ok")){
 						SharedPreferencesControl spc = SharedPreferencesControl.shared();
@@ -1308,12 +1303,10 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
 				break;
 			case WHAT_SET_PUSH:
-				JSONObject jsonObject2 = null;
-
 				try {
 					String json = (String)msg.obj;
-					jsonObject2 = new JSONObject(json);
-					Log.d(">>>", (String)msg.obj);
+					new JSONObject(json);
+					Log.d(">>>", json);
 
 				} catch (JSONException e) {
 					customToastShow(MainActivity.this, "데이터오류", Toast.LENGTH_SHORT);
@@ -1401,7 +1394,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			String register_id = spc.getPreferences(getString(R.string.spc_register_id));
 			try {
-				register_id = URLEncoder.encode(register_id, "utf-8");;
+				register_id = URLEncoder.encode(register_id, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1511,8 +1504,7 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	
 				// input stream to read file - with 8k buffer
 				BufferedInputStream input = new BufferedInputStream(url.openStream());
-				String temp = mName;
-				FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/download/" + temp);
+				FileOutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/download/" + mName);
 				byte data[] = new byte[1024];
 	
 				long total = 0;

@@ -352,10 +352,9 @@ public class SplashActivity extends RootActivity {
             }
 
             String mUserId = spc.getPreferences(getString(R.string.spc_login_id));
-            String mUserPwd1 = spc.getPreferences(getString(R.string.spc_login_pwd));
             // The stored password is already its SHA-256 hash, which is sent as it is. The plain
             // value is never stored.
-            String mUserPwd = mUserPwd1;
+            String mUserPwd = spc.getPreferences(getString(R.string.spc_login_pwd));
 
             // Build.SERIAL reports "unknown" when the serial is unavailable. In that case
             // ANDROID_ID identifies the device instead.
