@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
@@ -132,7 +133,7 @@ public class FCMService extends FirebaseMessagingService {
 			SharedPreferencesControl sharedPreferencesControl = SharedPreferencesControl.shared();
 			if (sharedPreferencesControl.getContext() != null) {
 				if (sharedPreferencesControl.getPreferences(getString(R.string.spc_push_led), true)) {
-					builder.setLights(-1, 1000, 300);
+					builder.setLights(Color.WHITE, 1000, 300);
 				}
 			}
 			if (sharedPreferencesControl.getContext() != null) {

@@ -175,7 +175,7 @@ public class RootActivity extends Activity {
 			tv.setText(s);
 			Toast toast = new Toast(c);
 			toast.setGravity(Gravity.BOTTOM, 0, 20);
-			if (toastType == 0) {
+			if (toastType == Toast.LENGTH_SHORT) {
 				toast.setDuration(Toast.LENGTH_SHORT);
 			} else {
 				toast.setDuration(Toast.LENGTH_LONG);

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -346,7 +347,7 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
                     }
 
                     if (strResult.equals("0")) {
-                        customToastShow(LoginActivity.this, "로그인성공", 0);
+                        customToastShow(LoginActivity.this, "로그인성공", Toast.LENGTH_SHORT);
                         DataShareUtils dsu = DataShareUtils.shared();
 
                         dsu.jsonObject = item;
@@ -360,14 +361,14 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
                         startActivity(intent);
                         finish();
                     } else if (strResult.equals("1")) {
-                        customToastShow(LoginActivity.this, "인수오류", 0);
+                        customToastShow(LoginActivity.this, "인수오류", Toast.LENGTH_SHORT);
                     } else if (strResult.equals("2")) {
-                        customToastShow(LoginActivity.this, "로그인실패", 0);
+                        customToastShow(LoginActivity.this, "로그인실패", Toast.LENGTH_SHORT);
                     } else if (strResult.equals("3")) {
-                        customToastShow(LoginActivity.this, "권한오류", 0);
+                        customToastShow(LoginActivity.this, "권한오류", Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
-                    customToastShow(LoginActivity.this, "아이디/암호를 정확이 입력하십시요", 0);
+                    customToastShow(LoginActivity.this, "아이디/암호를 정확이 입력하십시요", Toast.LENGTH_SHORT);
                 }
             }
             if (mProgressDialog != null) {

@@ -197,9 +197,9 @@ public class MainActivity extends RootFragmentActivity implements View.OnClickLi
 			float y = se.values[1];
 			float z = se.values[2];
 
-			float netForce = x/9.80665F;
-			float netForceY = y/9.80665F;
-			float netForceZ = z/9.80665F;
+			float netForce = x/SensorManager.GRAVITY_EARTH;
+			float netForceY = y/SensorManager.GRAVITY_EARTH;
+			float netForceZ = z/SensorManager.GRAVITY_EARTH;
 
 			float G = (float) Math.sqrt(netForce * netForce + netForceY * netForceY + netForceZ * netForceZ);
 
