@@ -124,14 +124,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		showintent.putExtras(mBundle);
 
-		PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				showintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification noti = new Notification();
 		noti.icon = R.drawable.ic_launcher;
 		noti.tickerText = "iFA Cloud 알림";
 		noti.when = System.currentTimeMillis();
-		noti.contentIntent = intent1;
+		noti.contentIntent = contentIntent;
 
 		if (spc.getPreferences("spc_push_vibe", false)) {
 			noti.vibrate = new long[] { 200, 100, 200, 100 };
@@ -232,11 +232,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				StreamResult sr = new StreamResult(sw);
 				transformer.transform(domSource, sr);
 
-				String m_e = sw.getBuffer().toString().replaceAll("\n|\r", "");
+				String response = sw.getBuffer().toString().replaceAll("\n|\r", "");
 
-				int fi = m_e.indexOf("&lt;Item name=\"cnt\"&gt;") + 23;
-				int ei = m_e.indexOf("&lt;/Item&gt;") ;
-				String cnt = m_e.substring(fi,ei);
+				int start = response.indexOf("&lt;Item name=\"cnt\"&gt;") + 23;
+				int end = response.indexOf("&lt;/Item&gt;") ;
+				String cnt = response.substring(start,end);
 				updateIconBadge(getApplicationContext(), Integer.parseInt(cnt));
 
 			} catch (MalformedURLException e) {

@@ -67,14 +67,14 @@ public class MessageActivity extends Activity implements View.OnClickListener{
 		String badge = sharedPreferencesControl.getPreferences("badge");
 		
 		badge = badge.equals("") ? "0" : badge;
-		int BR = Integer.parseInt(badge) +1;
+		int badgeCount = Integer.parseInt(badge) +1;
 		
-		sharedPreferencesControl.savePreferences("badge", Integer.toString(BR));
+		sharedPreferencesControl.savePreferences("badge", Integer.toString(badgeCount));
 		
-		Log.d(">>>","-----------"+BR+"------------");
+		Log.d(">>>","-----------"+badgeCount+"------------");
 		
 		Intent bi = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-		bi.putExtra("badge_count", BR);
+		bi.putExtra("badge_count", badgeCount);
 		bi.putExtra("badge_count_package_name", getComponentName().getPackageName());
 		bi.putExtra("badge_count_class_name", MainActivity.getLauncherClassName(this));
 		sendBroadcast(bi);

@@ -147,7 +147,7 @@ public class RootActivity extends Activity {
 		Log.d(PTAG, tag + "_" + str);
 	}
 
-	protected void setConfigCallback(WindowManager a) {
+	protected void setConfigCallback(WindowManager windowManager) {
 	  try {
 	   Field mWebViewCore = WebView.class.getDeclaredField("mWebViewCore");
 	   Field mBrowserFrame = mWebViewCore.getType().getDeclaredField("mBrowserFrame");

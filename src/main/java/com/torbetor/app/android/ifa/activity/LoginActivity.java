@@ -144,8 +144,8 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
         SharedPreferencesControl spc = SharedPreferencesControl.shared();
         chk_SaveId.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
 
                     spc.savePreferences(getString(R.string.spc_login_autologin), true);
                 } else {
@@ -237,19 +237,19 @@ public class LoginActivity extends RootFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.equals(btn_signin)) {
+    public void onClick(View v) {
+        if (v.equals(btn_signin)) {
             String strUrl = getString(R.string.login_signin);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
             startActivity(intent);
 
-        } else if (arg0.equals(btn_login)) {
+        } else if (v.equals(btn_login)) {
             validateLogins();
-        } else if(arg0.equals(tv_id)){
+        } else if(v.equals(tv_id)){
             tv_id.setBackgroundResource(R.drawable.txt_email_active_background);
             tv_pwd.setBackgroundResource(R.drawable.txt_email_deactive_background);
-        } else if(arg0.equals(tv_pwd)){
+        } else if(v.equals(tv_pwd)){
             tv_pwd.setBackgroundResource(R.drawable.txt_email_active_background);
             tv_id.setBackgroundResource(R.drawable.txt_email_deactive_background);
         }

@@ -197,13 +197,13 @@ public class MainActivity extends RootFragmentActivity implements View.OnClickLi
 			float y = se.values[1];
 			float z = se.values[2];
 
-			float netForce = x/SensorManager.GRAVITY_EARTH;
+			float netForceX = x/SensorManager.GRAVITY_EARTH;
 			float netForceY = y/SensorManager.GRAVITY_EARTH;
 			float netForceZ = z/SensorManager.GRAVITY_EARTH;
 
-			float G = (float) Math.sqrt(netForce * netForce + netForceY * netForceY + netForceZ * netForceZ);
+			float gForce = (float) Math.sqrt(netForceX * netForceX + netForceY * netForceY + netForceZ * netForceZ);
 
-			if (G > SHAKE_THRESHOLD_GRAVITY) {
+			if (gForce > SHAKE_THRESHOLD_GRAVITY) {
 
 				long now = System.currentTimeMillis();
 				
@@ -995,8 +995,8 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	public void onBackPressed() {
 
 		// 현재 액티비티의 스태스 갯수를 조사한다.
-        ActivityManager tm = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        int count = tm.getRunningTasks(1).get(0).numActivities;
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+        int count = activityManager.getRunningTasks(1).get(0).numActivities;
 
 		// 웹뷰는 이전페이지로 이동한다.
 		mWebview.goBack();

@@ -95,10 +95,10 @@ public class MenuItemInfo {
 	}
 	
 	public void bitmapTbyte(Bitmap bitmap) {
-		ByteArrayOutputStream Binputstream = new ByteArrayOutputStream();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		// Re-encodes as JPEG at quality 100, so any transparency in the source image is lost.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, Binputstream);
-		this.imageData = Binputstream.toByteArray();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+		this.imageData = outputStream.toByteArray();
 		Log.e(">>>>", "Convert Bitmap To Byte Suc.");
 	}
 
